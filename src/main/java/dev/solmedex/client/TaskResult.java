@@ -1,0 +1,3 @@
+package dev.solmedex.client;
+
+enum TaskResult { RUNNING, SUCCESS, FAILED }
