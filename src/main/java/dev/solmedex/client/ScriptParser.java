@@ -31,7 +31,7 @@ final class ScriptParser {
                     tasks.add(new MineTask(new BlockPos(integer(parts[1], step), integer(parts[2], step),
                             integer(parts[3], step))));
                 }
-                case "avanza", "retrocede", "izquierda", "derecha", "salta", "mina_vista" -> {
+                case "avanza", "retrocede", "izquierda", "derecha", "salta", "mina_vista", "ataca", "usa", "agacha" -> {
                     requireCount(parts, 2, step);
                     tasks.add(new TimedInputTask(action, DurationValue.nanos(parts[1])));
                 }
