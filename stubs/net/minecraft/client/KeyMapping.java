@@ -54,10 +54,6 @@ public class KeyMapping {
         return down;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public record Category(Identifier id) {
         public static Category register(Identifier id) {
             return new Category(id);

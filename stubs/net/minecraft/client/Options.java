@@ -16,7 +16,6 @@ public class Options {
     public final KeyMapping keyAttack = key("key.attack", InputConstants.MOUSE_BUTTON_LEFT);
     public final KeyMapping keyUse = key("key.use", InputConstants.MOUSE_BUTTON_RIGHT);
     public final KeyMapping keyShift = key("key.sneak", InputConstants.KEY_LSHIFT);
-    public final KeyMapping keyInventory = key("key.inventory", InputConstants.KEY_E);
 
     private static KeyMapping key(String name, int key) {
         return new KeyMapping(name, InputConstants.Type.KEYSYM, key, GAME);

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceKey;
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Identifier.fromNamespaceAndPath("minecraft", "overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Identifier.fromNamespaceAndPath("minecraft", "the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Identifier.fromNamespaceAndPath("minecraft", "the_end"));
 
     private final ResourceKey<Level> dimension;
 
