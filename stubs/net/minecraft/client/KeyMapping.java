@@ -31,6 +31,13 @@ public class KeyMapping {
         }
     }
 
+    /** Lets go of every key, as the game does when a screen opens. */
+    public static void releaseAll() {
+        for (KeyMapping mapping : ALL) {
+            mapping.setDown(false);
+        }
+    }
+
     public boolean consumeClick() {
         if (clicks == 0) {
             return false;

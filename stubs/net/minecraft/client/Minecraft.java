@@ -54,10 +54,11 @@ public class Minecraft {
         }
     }
 
-    /** Opens a screen (firing the screen-init event) or closes it with null. */
+    /** Opens a screen (releasing the keys and firing the screen-init event) or closes it with null. */
     public void setScreen(Screen screen) {
         this.screen = screen;
         if (screen != null) {
+            KeyMapping.releaseAll();
             ScreenEvents.BEFORE_INIT.invoker().beforeInit(this, screen, 854, 480);
         }
     }

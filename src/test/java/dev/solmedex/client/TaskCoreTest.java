@@ -125,8 +125,8 @@ class TaskCoreTest {
         Game.type("tecla ESCAPE");
         assertFalse(Game.ticks(2).contains("key.forward"));
         until("key.forward abajo");
-        Game.type("tecla E");
-        assertTrue(Game.ticks(1).contains("key.forward arriba"));
+        assertTrue(Game.type("tecla E").contains("key.forward arriba"));
+        assertFalse(Game.ticks(1).contains("key.forward abajo"));
         assertTrue(Game.type("tecla F8").contains("Parada inmediata activada"));
         Game.type("tecla ESCAPE");
         assertTrue(idle());
