@@ -76,6 +76,18 @@ final class Game {
         return since(from);
     }
 
+    /**
+     * Runs the game at 20 ticks a second until a printed line holds the text, for at most the given
+     * seconds; returns what was printed.
+     */
+    static String until(String text, int seconds) {
+        String out = "";
+        for (long end = System.nanoTime() + seconds * 1_000_000_000L; !out.contains(text) && System.nanoTime() < end; ) {
+            out += runFor(1) + "\n";
+        }
+        return out;
+    }
+
     private static String since(int from) {
         List<String> lines = Main.lines();
         return String.join("\n", lines.subList(from, lines.size()));

@@ -17,18 +17,10 @@ class TaskCoreTest {
         }
     }
 
-    static String until(String text) {
-        String out = "";
-        for (long end = System.nanoTime() + 3_000_000_000L; !out.contains(text) && System.nanoTime() < end; ) {
-            out += Game.ticks(1) + "\n";
-        }
-        return out;
-    }
-
     static void finishesAfter(long millis, String command) {
         long start = System.nanoTime();
         Game.type(command);
-        assertTrue(until("Secuencia completada").contains("Secuencia completada"));
+        assertTrue(Game.until("Secuencia completada", 3).contains("Secuencia completada"));
         long took = (System.nanoTime() - start) / 1_000_000;
         assertTrue(took >= millis && took < millis + 800);
     }
@@ -70,7 +62,7 @@ class TaskCoreTest {
         Game.fresh();
         Game.type("/bot hacer " + "avanza retrocede izquierda derecha salta mina_vista ataca usa agacha "
                 .replace(" ", " 0.01s;"));
-        String out = until("Secuencia completada");
+        String out = Game.until("Secuencia completada", 3);
         assertEquals("forward back left right jump attack attack use sneak ".replaceAll("(\\w+) ", "$1 abajo,$1 arriba,"),
                 out.lines().filter(line -> line.startsWith("[tecla]")).map(line -> line.substring(12) + ",")
                         .reduce("", String::concat));
@@ -85,7 +77,7 @@ class TaskCoreTest {
         Game.type("/bot comando_tp 5s tp ~ ~ ~2");
         assertTrue(Game.ticks(1).contains("Secuencia completada"));
         Game.type("/bot comando_tp 0.1s tp ~ ~ ~1.9; espera 5s");
-        String out = until("Fallo");
+        String out = Game.until("Fallo", 3);
         assertTrue(out.contains("Fallo la tarea 'enviar /tp ~ ~ ~1.9 y esperar cambio de posicion': No se detecto"), out);
         assertTrue(idle());
     }
@@ -124,7 +116,7 @@ class TaskCoreTest {
         assertTrue(Game.type("/bot estado").contains("segundos (pausada por una pantalla)"));
         Game.type("tecla ESCAPE");
         assertFalse(Game.ticks(2).contains("key.forward"));
-        until("key.forward abajo");
+        Game.until("key.forward abajo", 3);
         assertTrue(Game.type("tecla E").contains("key.forward arriba"));
         assertFalse(Game.ticks(1).contains("key.forward abajo"));
         assertTrue(Game.type("tecla F8").contains("Parada inmediata activada"));

@@ -65,13 +65,8 @@ class VideoPlannerTest {
         server.start();
     }
 
-    /** Runs the game until a line holds the text, for at most 15 s; returns what was printed. */
     static String until(String text) {
-        String out = "";
-        for (long end = System.nanoTime() + 15_000_000_000L; !out.contains(text) && System.nanoTime() < end; ) {
-            out += Game.runFor(20) + "\n";
-        }
-        return out;
+        return Game.until(text, 15);
     }
 
     static String load(Path file, String awaited) {
