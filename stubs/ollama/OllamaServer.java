@@ -69,7 +69,7 @@ public final class OllamaServer {
                 answer.addProperty("response", plan(frames, request.get("prompt").getAsString()).toString());
                 answer.addProperty("done", true);
                 reply(exchange, 200, answer);
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 reply(exchange, 400, error(String.valueOf(e.getMessage())));
             }
         });
