@@ -91,7 +91,6 @@ public final class SolmeDexClient implements ClientModInitializer {
         // Text after "comando" is prefixed back into the script syntax, so it goes through the
         // same parser as /bot hacer.
         LiteralArgumentBuilder<FabricClientCommandSource> root = ClientCommands.literal(name)
-                // Feature: /bot video
                 .then(VIDEO.commands())
                 .then(ClientCommands.literal("comando")
                         .then(ClientCommands.argument("texto", StringArgumentType.greedyString())
